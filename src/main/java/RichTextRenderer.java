@@ -59,10 +59,10 @@ public final class RichTextRenderer {
      * Width of the text in pixels, or -1 if no font is set.
      */
     private int measureText(String s) {
-        // The font field only gates measuring, since widths come from GameCanvas.fontRenderer.
+        // The font field only gates measuring, since widths come from GameCanvas.tileMap.
         // Without setFont every width is -1, including all tag widths in wrap.
         if (font != null) {
-            return GameCanvas.fontRenderer.stringWidth(s);
+            return GameCanvas.tileMap.textWidth(s);
         }
         return -1;
     }
@@ -109,7 +109,7 @@ public final class RichTextRenderer {
     }
 
     private static void drawText(final String line, final int left, final int top, final Graphics g) {
-       GameCanvas.fontRenderer.drawString(g, left, top, line);	
+       GameCanvas.tileMap.drawText(g, left, top, line);	
     }
 
     /**
@@ -480,7 +480,7 @@ public final class RichTextRenderer {
                         // ~d closes a coloured run. The bar spans from the run start to the
                         // current x, one text height below, and then the text goes back to the
                         // starting colour.
-                        AppMidlet.gameCanvas.drawColorBar(colorX, left + pl, colorY + GameCanvas.fontRenderer.getHeight(), colorIndex, g);
+                        AppMidlet.gameCanvas.drawColorBar(colorX, left + pl, colorY + GameCanvas.tileMap.lineHeight(), colorIndex, g);
                         final String paraBit3 = currentLine.substring(a + 2, b);
                         
                         g.setColor(initialColor);
@@ -563,7 +563,7 @@ public final class RichTextRenderer {
         // Takes the Vector returned by wrap, including its two trailing entries. Only the first
         // min(lineCount, linesPerPage) lines are drawn, from the top of the area. With a height of
         // 100 and a line height of 12 that is 8 lines.
-        final int lineHeight = GameCanvas.fontRenderer.getHeight();
+        final int lineHeight = GameCanvas.tileMap.lineHeight();
         int lineCount;
         linesPerPage = height / lineHeight;
 

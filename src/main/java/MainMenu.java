@@ -1,0 +1,5 @@
+/**
+ * Made by GameCanvas when the splash ends; the menus themselves are drawn by GameCanvas.
+ */
+final class MainMenu {
+}

@@ -1,0 +1,128 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game on MicroEmulator's headless phone, as the phone starts it, and works its keys
+ * and screen. One start per JVM: the game keeps its state in statics.
+ */
+final class Phone {
+
+    // GameCanvas's screen states
+    static final int MUSIC_PROMPT = 1, MAIN_MENU = 2, PLAYING = 3, GAME_OVER = 4, RANKING = 5,
+            PAUSE = 6, OPTIONS = 7, INSTRUCTIONS = 8, ENIGMA = 12;
+
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    static GameCanvas canvas;
+
+    /** Starts the MIDlet and waits for the sound prompt that follows the splash. */
+    static void start() throws Exception {
+        Headless.main(new String[] {"--appclassloader", "system", "AppMidlet"});
+        for (int i = 0; i < 100 && AppMidlet.gameCanvas == null; i++) {
+            Thread.sleep(50);
+        }
+        canvas = AppMidlet.gameCanvas;
+        waitFor(MUSIC_PROMPT, 6000);
+    }
+
+    /** Starts the game and answers the sound prompt, with music on or off. */
+    static void startToMenu(boolean music) throws Exception {
+        start();
+        key(music ? SOFT_LEFT : SOFT_RIGHT);
+        waitFor(MAIN_MENU, 1000);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(AppMidlet.instance).getDisplayAccess();
+    }
+
+    /** Presses and releases a key, and waits until the phone has handed both on. */
+    static void key(int code) throws InterruptedException {
+        display().keyPressed(code);
+        display().keyReleased(code);
+        settle();
+    }
+
+    static void keys(String digits) throws InterruptedException {
+        for (int i = 0; i < digits.length(); i++) {
+            key(digits.charAt(i));
+        }
+    }
+
+    static void tap(int x, int y) throws InterruptedException {
+        display().pointerPressed(x, y);
+        display().pointerReleased(x, y);
+        settle();
+    }
+
+    /** Waits until the phone's event queue has run every event put before. */
+    static void settle() throws InterruptedException {
+        final Object done = new Object();
+        final boolean[] ran = new boolean[1];
+        synchronized (done) {
+            Display.getDisplay(AppMidlet.instance).callSerially(new Runnable() {
+                public void run() {
+                    synchronized (done) {
+                        ran[0] = true;
+                        done.notifyAll();
+                    }
+                }
+            });
+            long end = System.currentTimeMillis() + 5000;
+            while (!ran[0] && System.currentTimeMillis() < end) {
+                done.wait(100);
+            }
+        }
+    }
+
+    /** Paints the current screen, as the phone does, into an image of its size. */
+    static Image paint() {
+        Image screen = Image.createImage(Screen.width, Screen.height);
+        display().paint(screen.getGraphics());
+        return screen;
+    }
+
+    static int state() throws Exception {
+        return ((Integer) field("screenState")).intValue();
+    }
+
+    static void waitFor(int state, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (state() != state && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        if (state() != state) {
+            throw new AssertionError("screen " + state() + " instead of " + state);
+        }
+    }
+
+    /** Reads a field of GameCanvas (static, or of the running canvas). */
+    static Object field(String name) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(canvas);
+    }
+
+    static void set(String name, Object value) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(canvas, value);
+    }
+
+    static int intField(String name) throws Exception {
+        return ((Integer) field(name)).intValue();
+    }
+
+    /** The sound player's Player, null when none is loaded. */
+    static javax.microedition.media.Player player() throws Exception {
+        Field f = MidiSoundPlayer.class.getDeclaredField("players");
+        f.setAccessible(true);
+        return ((javax.microedition.media.Player[]) f.get(AppMidlet.soundPlayer))[0];
+    }
+}
