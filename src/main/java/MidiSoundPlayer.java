@@ -111,8 +111,9 @@ public final class MidiSoundPlayer {
             }
 
             // Asking for the same sound again reuses its player. It is stopped first because a
-            // started Player does not accept setLoopCount.
-            if (this.currentSound[0] != soundIndex) {
+            // started Player does not accept setLoopCount. A player that closed itself at the end
+            // of its media, as MicroEmulator's do, cannot start again and is made anew.
+            if (this.currentSound[0] != soundIndex || this.players[0].getState() == Player.CLOSED) {
                 // destroy player
                 releasePlayer(0);
                 this.players[0] = createPlayer(this.players[0], resourcePaths[soundIndex], mimeIndexes[soundIndex]);

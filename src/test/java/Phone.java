@@ -29,6 +29,10 @@ final class Phone {
         }
         canvas = AppMidlet.gameCanvas;
         waitFor(MUSIC_PROMPT, 6000);
+        // run loads the background just after it shows the prompt
+        while (field("background") == null) {
+            Thread.sleep(20);
+        }
     }
 
     /** Starts the game and answers the sound prompt, with music on or off. */
@@ -36,6 +40,79 @@ final class Phone {
         start();
         key(music ? SOFT_LEFT : SOFT_RIGHT);
         waitFor(MAIN_MENU, 1000);
+    }
+
+    static int level() throws Exception {
+        return intField("currentLevel");
+    }
+
+    /** Taps the centre of a cell's figure on the board. */
+    static void tapCell(int cell) throws Exception {
+        int level = level() - 1;
+        tap(((int[]) field("columnX"))[cell % 3] + TileMap.columnOffsets[level][cell],
+                ((int[]) field("rowY"))[cell / 3] + TileMap.rowOffsets[level][cell]);
+    }
+
+    /** Runs the level's clock out on the next frame. */
+    static void runClockOut() throws Exception {
+        while (state() == PLAYING) {
+            set("elapsedTime", Long.valueOf(20000));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * From the main menu (or on the way), plays on until the given level is loaded or its rank is
+     * shown: riddles are left with PLAY, ranks with NEXT, advancing figures are tapped and the
+     * clock is run out on levels where nothing advances.
+     */
+    static void playTo(int target) throws Exception {
+        if (state() == MAIN_MENU) {
+            set("mainMenuSelection", Integer.valueOf(0));
+            key('5');
+        }
+        while (level() < target) {
+            int state = state();
+            if (state == ENIGMA || state == RANKING) {
+                key(SOFT_RIGHT);
+            } else {
+                int cell = advancingCell(level());
+                if (cell < 0) {
+                    runClockOut();
+                } else {
+                    tapCell(cell);
+                }
+            }
+        }
+    }
+
+    static int advancingCell(int level) {
+        for (int cell = 0; cell < 9; cell++) {
+            if (TileMap.advances[level - 1][cell]) {
+                return cell;
+            }
+        }
+        return -1;
+    }
+
+    /** The text on screen (riddle, rank or quote) without the spaces between words. */
+    static String text() throws Exception {
+        java.util.Vector lines = (java.util.Vector) field("textLines");
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < lines.size() - 2; i++) {
+            text.append(lines.elementAt(i));
+        }
+        return squeeze(text.toString());
+    }
+
+    static String squeeze(String text) {
+        StringBuffer letters = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) > ' ') {
+                letters.append(text.charAt(i));
+            }
+        }
+        return letters.toString();
     }
 
     static DisplayAccess display() {

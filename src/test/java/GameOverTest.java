@@ -1,0 +1,56 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/** Job 11: the quote follows how far the player got; the lost tune; REPLAY and MENU. */
+public class GameOverTest {
+
+    private static int currentSound() throws Exception {
+        java.lang.reflect.Field f = MidiSoundPlayer.class.getDeclaredField("currentSound");
+        f.setAccessible(true);
+        return ((int[]) f.get(AppMidlet.soundPlayer))[0];
+    }
+
+    /** Plays to the level and picks its empty or wrong cell. */
+    private static void loseAt(int level) throws Exception {
+        Phone.playTo(level);
+        while (Phone.state() != Phone.PLAYING) {
+            Phone.key(Phone.SOFT_RIGHT);
+        }
+        int cell = 0;
+        while (TileMap.advances[level - 1][cell]) {
+            cell++;
+        }
+        Phone.tapCell(cell);
+        if (Phone.state() == Phone.PLAYING) {
+            Phone.key(Phone.SOFT_LEFT); // a tap on an empty cell picks nothing: select it
+        }
+        assertEquals(Phone.GAME_OVER, Phone.state());
+    }
+
+    @Test
+    public void quoteByBracketThenReplayOrMenu() throws Exception {
+        Phone.startToMenu(true);
+        int[] brackets = {7, 8, 13, 18, 32};
+        for (int i = 0; i < brackets.length; i++) {
+            loseAt(brackets[i]);
+            assertEquals(Phone.squeeze(GameCanvas.localizer.get("GAME_OVER_" + (i + 1))),
+                    Phone.text());
+            Phone.key(Phone.SOFT_LEFT); // REPLAY
+            assertEquals(Phone.ENIGMA, Phone.state());
+            assertEquals(1, Phone.level());
+        }
+        loseAt(1);
+        assertEquals(2, currentSound());
+        Image screen = Phone.paint();
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, Screen.width / 2, Screen.height - 20, 1, 1);
+        assertEquals(0x8B4513, pixel[0] & 0xFFFFFF);
+
+        Phone.key(Phone.SOFT_RIGHT); // MENU
+        assertEquals(Phone.MAIN_MENU, Phone.state());
+        assertEquals(0, currentSound());
+    }
+}
