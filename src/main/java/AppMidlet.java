@@ -41,10 +41,10 @@ public class AppMidlet extends MIDlet {
         // survives a pause.
         if (AppMidlet.gameCanvas == null) {
             AppMidlet.gameCanvas = new GameCanvas();
+            Display.getDisplay(AppMidlet.instance).setCurrent(AppMidlet.gameCanvas);
         } else {
             AppMidlet.gameCanvas.showNotify();
         }
-        Display.getDisplay(AppMidlet.instance).setCurrent(AppMidlet.gameCanvas);
     }
 
     public void pauseMainApp() {
