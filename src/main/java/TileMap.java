@@ -69,7 +69,10 @@ public final class TileMap {
     /** The nine figures of the level being played, null for an empty cell. */
     static AnimatedSprite[] sprites = new AnimatedSprite[9];
 
-    /** The figure in each cell of each level (index level - 1, cell 3 * row + column), "" when empty. */
+    /**
+     * The figure in each cell of each level (index level - 1, cell 3 * row + column), "" for an
+     * empty cell.
+     */
     static final String[][] spriteNames = {
             // 1
             { "modry", "", "", "", "cerveny", "", "", "", "zeleny" },
@@ -356,7 +359,8 @@ public final class TileMap {
             // 26
             "",
             // 27
-            "Touch the figure in the middle of the left column, then the one in the middle of the right column.",
+            "Touch the figure in the middle of the left column, then the one in the middle of the "
+                    + "right column.",
             // 28
             "",
             // 29
@@ -370,7 +374,8 @@ public final class TileMap {
             // 33
             "",
             // 34
-            "Touch the figure in the middle of the bottom row, then the one in the middle of the top row.",
+            "Touch the figure in the middle of the bottom row, then the one in the middle of the "
+                    + "top row.",
             // 35
             "",
             // 36

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -10,9 +9,7 @@ public class DirectionWordsTest {
 
     /** Whether the painted board shows the font at (x, y). */
     private static boolean word(Image screen, int x, int y) {
-        int[] rgb = new int[1];
-        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return (rgb[0] & 0xFFFFFF) == 0x00FF00;
+        return Phone.pixel(screen, x, y) == 0x00FF00;
     }
 
     private static void play(int level) throws Exception {
@@ -25,13 +22,7 @@ public class DirectionWordsTest {
     @Test
     public void wordsStandByTheCellsAndSwap() throws Exception {
         Phone.startToMenu(false);
-        // a font whose glyphs are solid, so that the words show on the board
-        Image glyphs = Image.createImage(526, 11);
-        Graphics g = glyphs.getGraphics();
-        g.setColor(0x00FF00);
-        g.fillRect(0, 0, 526, 11);
-        GameCanvas.tileMap = new TileMap(glyphs, TileLayouts.layoutPositions,
-                (short[]) Phone.field("tileWidths"), TileLayouts.current, 1, false);
+        GameCanvas.tileMap = Phone.solidFont();
 
         play(17);
         Image screen = Phone.paint();

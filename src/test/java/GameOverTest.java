@@ -1,17 +1,9 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 /** Job 11: the quote follows how far the player got; the lost tune; REPLAY and MENU. */
 public class GameOverTest {
-
-    private static int currentSound() throws Exception {
-        java.lang.reflect.Field f = MidiSoundPlayer.class.getDeclaredField("currentSound");
-        f.setAccessible(true);
-        return ((int[]) f.get(AppMidlet.soundPlayer))[0];
-    }
 
     /** Plays to the level and picks its empty or wrong cell. */
     private static void loseAt(int level) throws Exception {
@@ -43,14 +35,11 @@ public class GameOverTest {
             assertEquals(1, Phone.level());
         }
         loseAt(1);
-        assertEquals(2, currentSound());
-        Image screen = Phone.paint();
-        int[] pixel = new int[1];
-        screen.getRGB(pixel, 0, 1, Screen.width / 2, Screen.height - 20, 1, 1);
-        assertEquals(0x8B4513, pixel[0] & 0xFFFFFF);
+        assertEquals(2, Phone.currentSound());
+        assertEquals(0x8B4513, Phone.pixel(Phone.paint(), Screen.width / 2, Screen.height - 20));
 
         Phone.key(Phone.SOFT_RIGHT); // MENU
         assertEquals(Phone.MAIN_MENU, Phone.state());
-        assertEquals(0, currentSound());
+        assertEquals(0, Phone.currentSound());
     }
 }

@@ -3,8 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 /** Job 4: help wraps INST_TXT to the screen, scrolls with 8, 2 and dragging, and goes back. */
@@ -12,10 +10,8 @@ public class HelpTest {
 
     /** Whether the arrow mark (white) is drawn at the top or the bottom of the text. */
     private static boolean arrow(boolean top) {
-        Image screen = Phone.paint();
-        int[] pixel = new int[1];
-        screen.getRGB(pixel, 0, 1, Screen.width / 2, top ? 2 : Screen.height - 10, 1, 1);
-        return (pixel[0] & 0xFFFFFF) == 0xFFFFFF;
+        int y = top ? 2 : Screen.height - 10;
+        return Phone.pixel(Phone.paint(), Screen.width / 2, y) == 0xFFFFFF;
     }
 
     private static int scroll() throws Exception {

@@ -9,7 +9,8 @@ public class MainMenuTest {
 
     private static void tapItem(int item) throws Exception {
         int line = GameCanvas.tileMap.lineHeight();
-        Phone.tap(88, item * (line + Phone.intField("menuSpacing")) + Phone.intField("menuTop") + line / 2);
+        int top = Phone.intField("menuTop");
+        Phone.tap(88, item * (line + Phone.intField("menuSpacing")) + top + line / 2);
     }
 
     private static int selection() throws Exception {

@@ -39,8 +39,7 @@ public class NewGameTest {
         }
         assertTrue(sparks > 0);
         // the red figure in the centre cell
-        screen.getRGB(pixels, 0, 1, ((int[]) Phone.field("columnX"))[1] + 8,
-                ((int[]) Phone.field("rowY"))[1] + 8, 1, 1);
-        assertEquals(0xFF0000, pixels[0] & 0xFFFFFF);
+        assertEquals(0xFF0000, Phone.pixel(screen, ((int[]) Phone.field("columnX"))[1] + 8,
+                ((int[]) Phone.field("rowY"))[1] + 8));
     }
 }

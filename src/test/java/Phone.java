@@ -196,6 +196,29 @@ final class Phone {
         return ((Integer) field(name)).intValue();
     }
 
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    /** The bitmap font with solid green glyphs, so that texts show on the screen. */
+    static TileMap solidFont() throws Exception {
+        Image glyphs = Image.createImage(526, 11);
+        javax.microedition.lcdui.Graphics g = glyphs.getGraphics();
+        g.setColor(0x00FF00);
+        g.fillRect(0, 0, 526, 11);
+        return new TileMap(glyphs, TileLayouts.layoutPositions, (short[]) field("tileWidths"),
+                TileLayouts.current, 1, false);
+    }
+
+    /** The index of the tune the sound player last started, -1 for none. */
+    static int currentSound() throws Exception {
+        Field f = MidiSoundPlayer.class.getDeclaredField("currentSound");
+        f.setAccessible(true);
+        return ((int[]) f.get(AppMidlet.soundPlayer))[0];
+    }
+
     /** The sound player's Player, null when none is loaded. */
     static javax.microedition.media.Player player() throws Exception {
         Field f = MidiSoundPlayer.class.getDeclaredField("players");

@@ -13,7 +13,7 @@ public class RankTest {
             Phone.playTo(levels[i]);
             assertEquals(Phone.RANKING, Phone.state());
             assertEquals(Phone.squeeze(GameCanvas.localizer.get("RANK" + (i + 1))), Phone.text());
-            assertEquals(1, currentSound());
+            assertEquals(1, Phone.currentSound());
             Phone.key(Phone.SOFT_RIGHT);
             if (i < 4) {
                 assertEquals(Phone.ENIGMA, Phone.state());
@@ -21,12 +21,6 @@ public class RankTest {
             }
         }
         assertEquals(Phone.MAIN_MENU, Phone.state());
-        assertEquals(0, currentSound());
-    }
-
-    private static int currentSound() throws Exception {
-        java.lang.reflect.Field f = MidiSoundPlayer.class.getDeclaredField("currentSound");
-        f.setAccessible(true);
-        return ((int[]) f.get(AppMidlet.soundPlayer))[0];
+        assertEquals(0, Phone.currentSound());
     }
 }

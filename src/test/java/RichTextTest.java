@@ -18,12 +18,6 @@ public class RichTextTest {
         Phone.start();
     }
 
-    private static int pixel(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
-
     private static Vector wrap(String text, int width) {
         RichTextRenderer renderer = new RichTextRenderer();
         renderer.setFont(Font.getDefaultFont());
@@ -57,18 +51,13 @@ public class RichTextTest {
         Image image = Image.createImage(150, 30);
         renderer.drawLines(lines, 0, 0, 0, 150, 30, image.getGraphics());
         int line = GameCanvas.tileMap.lineHeight();
-        assertEquals(0xFF0000, pixel(image, 2, line));
-        assertEquals(0xFFFFFF, pixel(image, 2, line + 5));
+        assertEquals(0xFF0000, Phone.pixel(image, 2, line));
+        assertEquals(0xFFFFFF, Phone.pixel(image, 2, line + 5));
     }
 
     @Test
     public void glyphsAdvanceByTheirWidthsWithinTheCallersClip() throws Exception {
-        Image glyphs = Image.createImage(526, 11);
-        Graphics paint = glyphs.getGraphics();
-        paint.setColor(0x00FF00);
-        paint.fillRect(0, 0, 526, 11);
-        TileMap font = new TileMap(glyphs, TileLayouts.layoutPositions,
-                (short[]) Phone.field("tileWidths"), TileLayouts.current, 1, false);
+        TileMap font = Phone.solidFont();
         assertEquals(font.textWidth("A") + font.textWidth("i"), font.textWidth("Ai"));
         assertEquals(0, font.textWidth("\n"));
 
@@ -77,15 +66,15 @@ public class RichTextTest {
         g.setClip(0, 0, 10, 20);
         font.drawText(g, 0, 0, "Ai");
         int a = font.textWidth("A");
-        assertEquals(0x00FF00, pixel(screen, a - 2, 5));
-        assertEquals(0xFFFFFF, pixel(screen, a - 1, 5)); // the gap after A
-        assertEquals(0x00FF00, pixel(screen, a, 5));
-        assertEquals(0xFFFFFF, pixel(screen, 5, 15)); // below the line
+        assertEquals(0x00FF00, Phone.pixel(screen, a - 2, 5));
+        assertEquals(0xFFFFFF, Phone.pixel(screen, a - 1, 5)); // the gap after A
+        assertEquals(0x00FF00, Phone.pixel(screen, a, 5));
+        assertEquals(0xFFFFFF, Phone.pixel(screen, 5, 15)); // below the line
         assertEquals(0, g.getClipX() + g.getClipY());
         assertEquals(10, g.getClipWidth());
         assertEquals(20, g.getClipHeight());
 
         font.drawText(g, 6, 0, "W");
-        assertEquals(0xFFFFFF, pixel(screen, 11, 5)); // outside the caller's clip
+        assertEquals(0xFFFFFF, Phone.pixel(screen, 11, 5)); // outside the caller's clip
     }
 }
