@@ -17,7 +17,8 @@ public class GameOverTest {
         }
         Phone.tapCell(cell);
         if (Phone.state() == Phone.PLAYING) {
-            Phone.key(Phone.SOFT_LEFT); // a tap on an empty cell picks nothing: select it
+            // an empty cell takes no tap: pick with the hand, on the centre, which does not advance
+            Phone.key(Phone.SOFT_LEFT);
         }
         assertEquals(Phone.GAME_OVER, Phone.state());
     }

@@ -68,8 +68,7 @@ final class Phone {
      */
     static void playTo(int target) throws Exception {
         if (state() == MAIN_MENU) {
-            set("mainMenuSelection", Integer.valueOf(0));
-            key('5');
+            key('5'); // START, the item the menu opens on
         }
         while (level() < target) {
             int state = state();
