@@ -7,9 +7,9 @@ import org.junit.Test;
 /** Job 9: LEFT and RIGHT, then UPPER and DOWN, are drawn by the cells on riddles 11 to 14. */
 public class DirectionWordsTest {
 
-    /** Whether the painted board shows the font at (x, y). */
+    /** Whether the painted board shows the game's white font at (x, y). */
     private static boolean word(Image screen, int x, int y) {
-        return Phone.pixel(screen, x, y) == 0x00FF00;
+        return Phone.pixel(screen, x, y) == 0xFFFFFF;
     }
 
     private static void play(int level) throws Exception {
@@ -22,7 +22,6 @@ public class DirectionWordsTest {
     @Test
     public void wordsStandByTheCellsAndSwap() throws Exception {
         Phone.startToMenu(false);
-        GameCanvas.tileMap = Phone.solidFont();
 
         play(17);
         Image screen = Phone.paint();
