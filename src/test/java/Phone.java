@@ -201,7 +201,7 @@ final class Phone {
         return rgb[0] & 0xFFFFFF;
     }
 
-    /** The bitmap font with solid green glyphs, so that texts show on the screen. */
+    /** The bitmap font with solid green glyphs, to tell them from a white image. */
     static TileMap solidFont() throws Exception {
         Image glyphs = Image.createImage(526, 11);
         javax.microedition.lcdui.Graphics g = glyphs.getGraphics();
