@@ -35,6 +35,7 @@ public class GameOverTest {
             assertEquals(Phone.ENIGMA, Phone.state());
             assertEquals(1, Phone.level());
         }
+        Phone.waitForTuneEnd(); // the last lost tune ends, as it does long before a player loses again
         loseAt(1);
         assertEquals(2, Phone.currentSound());
         assertEquals(0x8B4513, Phone.pixel(Phone.paint(), Screen.width / 2, Screen.height - 20));

@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -216,6 +217,17 @@ final class Phone {
         Field f = MidiSoundPlayer.class.getDeclaredField("currentSound");
         f.setAccessible(true);
         return ((int[]) f.get(AppMidlet.soundPlayer))[0];
+    }
+
+    /** Waits until the tune that plays once has ended: its player has closed itself or is gone. */
+    static void waitForTuneEnd() throws Exception {
+        long end = System.currentTimeMillis() + 3000;
+        for (Player p = player(); p != null && p.getState() != Player.CLOSED; p = player()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the tune did not end");
+            }
+            Thread.sleep(20);
+        }
     }
 
     /** The sound player's Player, null when none is loaded. */

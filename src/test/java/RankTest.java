@@ -14,6 +14,7 @@ public class RankTest {
             assertEquals(Phone.RANKING, Phone.state());
             assertEquals(Phone.squeeze(GameCanvas.localizer.get("RANK" + (i + 1))), Phone.text());
             assertEquals(1, Phone.currentSound());
+            Phone.waitForTuneEnd(); // the next rank's win tune then starts on a closed player
             Phone.key(Phone.SOFT_RIGHT);
             if (i < 4) {
                 assertEquals(Phone.ENIGMA, Phone.state());
