@@ -231,9 +231,9 @@ final class Phone {
     }
 
     /** The sound player's Player, null when none is loaded. */
-    static javax.microedition.media.Player player() throws Exception {
+    static Player player() throws Exception {
         Field f = MidiSoundPlayer.class.getDeclaredField("players");
         f.setAccessible(true);
-        return ((javax.microedition.media.Player[]) f.get(AppMidlet.soundPlayer))[0];
+        return ((Player[]) f.get(AppMidlet.soundPlayer))[0];
     }
 }
