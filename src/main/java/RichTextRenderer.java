@@ -255,7 +255,7 @@ public final class RichTextRenderer {
                                 final String plainText = dump.toString();
                                 lineBuf.setLength(0);
                                 lineBuf.append(plainText);
-                                i = a + 1;
+                                i = a;
                                 break;
                             case '*':
                                 wordWidth += p_unbreakWidth;
@@ -278,11 +278,12 @@ public final class RichTextRenderer {
                     }
                     if (previousWordFlag == 0) {
                     lines.addElement(lineBuf.toString());
-                    lineSpaces.append(" ").append(Integer.toString(nextLineFlag));
-                    lineWidths.append(" ").append(Integer.toString(nextWidthFlag));
+                    lineSpaces.append(" ").append(Integer.toString(previousWordFlag));
+                    lineWidths.append(" ").append(Integer.toString(wordWidth));
                     lineOffsets.addElement(Integer.toString(0));
                     flags.addElement(Integer.toString(0));
                     pendingBreak = false;
+                    newLine = false;
                     lineBuf.setLength(0);
                     previousWordFlag = 0;                       
                     }
@@ -529,10 +530,11 @@ public final class RichTextRenderer {
                     case '*':
                         final String paraBit8 = currentLine.substring(a + 2, b);
 
-                        // ~* text is drawn 15 pixels further right, and that gap is added to the
-                        // running x.
+                        // ~* text is drawn 15 pixels further right, and that gap and the text's
+                        // width are added to the running x.
                         pl += 15;
                         drawText(paraBit8, left + pl, top, g);
+                        pl += measureText(paraBit8);
 
                         break;
                 }

@@ -41,6 +41,25 @@ public class RichTextTest {
 
         int width = GameCanvas.tileMap.textWidth("Touch the red");
         assertEquals(3, wrap("Touch the ~c[ff0000]red~d", width).size());
+
+        // a word wider than the line, ended by a newline, stands on a line of its own
+        lines = wrap("overlongword\nword", GameCanvas.tileMap.textWidth("word"));
+        assertEquals(4, lines.size());
+        assertEquals("word", lines.elementAt(1));
+    }
+
+    @Test
+    public void textAfterAnUnbreakableRunStartsPastIt() {
+        RichTextRenderer renderer = new RichTextRenderer();
+        renderer.setFont(Font.getDefaultFont());
+        Image image = Image.createImage(150, 30);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        renderer.drawLines(renderer.wrap("~*ab~ucd", 150), 0, 0, 0, 150, 30, g);
+        int underline = Font.getDefaultFont().getHeight();
+        int ab = GameCanvas.tileMap.textWidth("ab");
+        assertEquals(0xFFFFFF, Phone.pixel(image, 15, underline)); // "ab", drawn 15 px in
+        assertEquals(0, Phone.pixel(image, 15 + ab, underline)); // "cd", underlined
     }
 
     @Test
