@@ -1217,11 +1217,11 @@ final class GameCanvas extends Canvas implements Runnable {
 							// available
 							final int spriteIndex = randomBelow(9);
 
-							if (TileMap.sprites[spriteIndex] != null) {
+							final AnimatedSprite sprite = TileMap.sprites[spriteIndex];
 
-								TileMap.sprites[spriteIndex]
-										.setRepeatCount(TileMap.sprites[spriteIndex]
-												.getRepeatCount() + 1);
+							if (sprite != null) {
+
+								sprite.setRepeatCount(sprite.getRepeatCount() + 1);
 							}
 
 						}
@@ -1457,6 +1457,8 @@ final class GameCanvas extends Canvas implements Runnable {
 							placePointer(currentLevel);
 
 							handleKeyAction(53);
+
+							return;
 						}
 					}
 				}
@@ -1467,6 +1469,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		case GAME_OVER_SCREEN:
 		case RANKING_SCREEN:
 
+			dragStartY = y;
 			handleSoftKeyTap(x, y);
 			break;
 
