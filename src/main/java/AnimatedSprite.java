@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -18,8 +17,8 @@ public final class AnimatedSprite {
     private int frame;
     private int frameCount;
 
-    public AnimatedSprite(String fileName, int numRows, int numCols) {
-        load(fileName, numRows, numCols);
+    public AnimatedSprite(String fileName, int numCols, int numRows) {
+        load(fileName, numCols, numRows);
     }
 
     /**
@@ -32,16 +31,16 @@ public final class AnimatedSprite {
         curTick = 0;
     }
 
-    private void load(String fileName, int numRows, int numCols) {
+    private void load(String fileName, int numCols, int numRows) {
     	
 
-        // numRows both counts the frames and divides the image width, and numCols divides the
+        // numCols both counts the frames and divides the image width, and numRows divides the
         // height. A 90×30 image loaded with (3, 1) gives three 30×30 frames.
-        frameCount = numRows;
+        frameCount = numCols;
         try {
             image = Image.createImage("/" + fileName);
-            width = image.getWidth() / numRows;
-            height = image.getHeight() / numCols;
+            width = image.getWidth() / numCols;
+            height = image.getHeight() / numRows;
             sprite = new Sprite(image, width, height);
             // Only the Sprite needs the image, so the field is cleared and a collection is
             // requested to free load-time memory.
@@ -58,8 +57,8 @@ public final class AnimatedSprite {
 
 
 
-    public final void setPosition2(int x, int y) {
-        ((Layer) sprite).setPosition(x, y);
+    public final void setPosition(int x, int y) {
+        sprite.setPosition(x, y);
     }
 
     public final void setFrame(int f) {

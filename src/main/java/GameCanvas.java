@@ -859,7 +859,7 @@ final class GameCanvas extends Canvas implements Runnable {
 											* 3 + k]
 									- spriteOffsetY[i * 3 + k];
 
-							TileMap.sprites[i * 3 + k].setPosition2(
+							TileMap.sprites[i * 3 + k].setPosition(
 									spriteX, spriteY);
 
 							TileMap.sprites[i * 3 + k].animate(g);
@@ -957,7 +957,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 				g.setClip(0, 0, Screen.width, Screen.height);
 
-				gameOverSprite.setPosition2(
+				gameOverSprite.setPosition(
 						(Screen.width - gameOverSprite.getWidth()) >> 1,
 						Screen.height - gameOverSprite.getHeight()
 								- tileMap.lineHeight());
@@ -1024,7 +1024,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				if (scrollOffset < 0) {
 					arrowSprite.setFrame(0);
 
-					arrowSprite.setPosition2(
+					arrowSprite.setPosition(
 							(Screen.width - arrowSprite.getWidth()) >> 1,
 							margin - arrowSprite.getHeight());
 
@@ -1038,7 +1038,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 					arrowSprite.setFrame(1);
 
-					arrowSprite.setPosition2(
+					arrowSprite.setPosition(
 							(Screen.width - arrowSprite.getWidth()) >> 1,
 							Screen.height - margin - tileMap.lineHeight());
 
@@ -1075,7 +1075,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				if (scrollOffset < 0) {
 					arrowSprite.setFrame(0);
 
-					arrowSprite.setPosition2(
+					arrowSprite.setPosition(
 							(Screen.width - arrowSprite.getWidth()) >> 1,
 							margin - arrowSprite.getHeight());
 
@@ -1087,7 +1087,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 					arrowSprite.setFrame(1);
 
-					arrowSprite.setPosition2(
+					arrowSprite.setPosition(
 							(Screen.width - arrowSprite.getWidth()) >> 1,
 							Screen.height - margin - tileMap.lineHeight());
 
