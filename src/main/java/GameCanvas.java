@@ -63,7 +63,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 	private static boolean loading = false; // loads levels from JAR
 
-	private static short[] tileWidths;
+	private static short[] glyphOffsets;
 
 	private static byte[] tileHeights;
 
@@ -71,7 +71,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 	private static int offsetSumX, offsetSumY;
 
-	private int screenState = 10, splashDelay = 3000;
+	private int screenState = INTRO_SCREEN, splashDelay = 3000;
 
 	private static int scrollStep = 2;
 
@@ -127,8 +127,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 		} catch (IOException e) {
 
-			String ex = "Exception :" + e;
-			System.out.println(ex);
+			System.out.println("Exception :" + e);
 		}
 
 		colorImages = new Image[9];
@@ -153,8 +152,7 @@ final class GameCanvas extends Canvas implements Runnable {
 			colorImages[8] = Image.createImage("/zelena.png");
 
 		} catch (Exception ex) {
-			String error = "exception :" + ex;
-			System.out.println(error);
+			System.out.println("exception :" + ex);
 		}
 
 		mainMenuItems = new String[] { localizer.get("START"),
@@ -174,7 +172,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		// These arrays are sized from the layout current before the width check below, but the
 		// loop fills them by the selected layout's length. Every layout must therefore be as long
 		// as the starting one.
-		tileWidths = new short[TileLayouts.current.length];
+		glyphOffsets = new short[TileLayouts.current.length];
 
 		tileHeights = new byte[TileLayouts.current.length];
 
@@ -193,17 +191,17 @@ final class GameCanvas extends Canvas implements Runnable {
 			TileLayouts.current = TileLayouts.layoutSmall;
 		}
 
-		// Running sums: tileWidths holds each entry's x start and tileOffsets its y start. Every
+		// Running sums: glyphOffsets holds each entry's x start and tileOffsets its y start. Every
 		// height is its layout value plus 2, except the last. Example: layout {5, 6, 4} with both
-		// sums at 0 gives widths {0, 5, 11}, heights {7, 8, 4} and offsets {0, 7, 15}.
+		// sums at 0 gives x starts {0, 5, 11}, heights {7, 8, 4} and y starts {0, 7, 15}.
 		for (int i = 0; i < TileLayouts.current.length; i++) {
 
 			if (i != TileLayouts.current.length - 1) {
 				tileHeights[i] = (byte) (TileLayouts.current[i] + 2);
 			} else {
-				tileHeights[i] = (byte) TileLayouts.current[i];
+				tileHeights[i] = TileLayouts.current[i];
 			}
-			tileWidths[i] = (short) offsetSumX;
+			glyphOffsets[i] = (short) offsetSumX;
 
 			tileOffsets[i] = (short) offsetSumY;
 
@@ -213,7 +211,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		tileMap = new TileMap(fontImage, TileLayouts.layoutPositions,
-				tileWidths, TileLayouts.current, 1, false);
+				glyphOffsets, TileLayouts.current, 1, false);
 
 		// Full-screen mode can change the canvas size, which is why paint re-reads it once.
 		setFullScreenMode(true);
@@ -371,8 +369,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 		level--;
 
-		String message = "ACTUAL LEVEL :" + currentLevel;
-		System.out.println(message);
+		System.out.println("ACTUAL LEVEL :" + currentLevel);
 
 		// Rank levels show their rank text first, unless it was already shown
 		if ((currentLevel != 8 && currentLevel != 13 && currentLevel != 18
@@ -627,7 +624,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Only distinctness matters for these values. screenState starts at 10, INTRO_SCREEN.
+	 * Only distinctness matters for these values. screenState starts at INTRO_SCREEN.
 	 */
 	private static final int ENIGMA_SCREEN = 12;
 
@@ -684,7 +681,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	private static void vibrate2() {
+	private static void vibrate() {
 		if (vibrationOn) {
 
 			try {
@@ -750,7 +747,7 @@ final class GameCanvas extends Canvas implements Runnable {
 						+ localizer.get("ON");
 
 				// A short vibration confirms the switch.
-				vibrate2();
+				vibrate();
 
 			}
 		} else if (option == 2) { // Go back
@@ -1143,7 +1140,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static int randomSign() {
+	private static int randomStep() {
 		final int radius = 3;
 		// Java's % keeps the sign of the dividend, so the result is in -2..2.
 		return random.nextInt() % radius;
@@ -1227,8 +1224,6 @@ final class GameCanvas extends Canvas implements Runnable {
 						}
 						elapsedTime = elapsedTime + (frameDelta);
 
-						System.currentTimeMillis();
-
 						// Visible progress bar
 						progressPixels = (int) elapsedTime / (10000 / boardFrame.getWidth());
 
@@ -1244,8 +1239,8 @@ final class GameCanvas extends Canvas implements Runnable {
 											boardTop
 													+ (boardFrame
 															.getHeight() >> 1),
-											Screen.height, randomSign(),
-											randomSign(), 1 + randomBelow(2));
+											Screen.height, randomStep(),
+											randomStep(), 1 + randomBelow(2));
 
 						}
 
@@ -1399,12 +1394,12 @@ final class GameCanvas extends Canvas implements Runnable {
 		case MAIN_MENU_SCREEN:
 
 			// Tapping the highlighted item activates it; tapping another item only moves the
-			// highlight. 53 is '5', the select key.
+			// highlight. KEY_NUM5 is the select key.
 			if (findMenuItem(mainMenuItems.length, y) != -9999) {
 
 				if (findMenuItem(mainMenuItems.length, y) == mainMenuSelection) {
 
-					handleKeyAction(53); // select
+					handleKeyAction(Canvas.KEY_NUM5); // select
 
 				} else {
 
@@ -1456,7 +1451,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 							placePointer(currentLevel);
 
-							handleKeyAction(53);
+							handleKeyAction(Canvas.KEY_NUM5);
 
 							return;
 						}
@@ -1478,7 +1473,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 				if (findMenuItem(pauseMenuItems.length, y) == pauseSelection) {
 
-					handleKeyAction(53); // select
+					handleKeyAction(Canvas.KEY_NUM5); // select
 
 				} else {
 
@@ -1497,7 +1492,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 				if (findMenuItem(optionsMenuItems.length, y) == optionsSelection) {
 
-					handleKeyAction(53); // select
+					handleKeyAction(Canvas.KEY_NUM5); // select
 
 				} else {
 
@@ -1884,7 +1879,7 @@ final class GameCanvas extends Canvas implements Runnable {
 						if (TileMap.advances[currentLevel - 1][selectedRow
 								* 3 + selectedCol]) {
 
-							vibrate2();
+							vibrate();
 
 							currentLevel++;
 
@@ -2002,7 +1997,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 				case MAIN_MENU_SCREEN:
 
-					handleKeyAction(53); // imitating
+					handleKeyAction(Canvas.KEY_NUM5); // imitating
 					// joystick
 					// pressed
 
@@ -2010,7 +2005,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 				case PLAYING_SCREEN:
 
-					handleKeyAction(53); // imitating
+					handleKeyAction(Canvas.KEY_NUM5); // imitating
 					// joystick
 					// pressed
 
@@ -2020,7 +2015,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 					// Same as select in options
 					// menu
-					handleKeyAction(53);
+					handleKeyAction(Canvas.KEY_NUM5);
 
 					break;
 
@@ -2028,7 +2023,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 					// Same as select in options
 					// menu
-					handleKeyAction(53);
+					handleKeyAction(Canvas.KEY_NUM5);
 
 					break;
 
@@ -2044,20 +2039,20 @@ final class GameCanvas extends Canvas implements Runnable {
 
 				case RANKING_SCREEN:
 
-					handleKeyAction(53); // imitating
+					handleKeyAction(Canvas.KEY_NUM5); // imitating
 					// joystick
 					// pressed
 					break;
 
 				case INSTRUCTION_SCREEN:
 
-					handleKeyAction(53);
+					handleKeyAction(Canvas.KEY_NUM5);
 
 					break;
 
 				case TEXT_PAGE_SCREEN:
 
-					handleKeyAction(53);
+					handleKeyAction(Canvas.KEY_NUM5);
 
 					break;
 				}
@@ -2201,8 +2196,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 		} catch (Exception ex) {
 
-			String keyException = "keys released error: " + ex;
-			System.out.println(keyException);
+			System.out.println("keys released error: " + ex);
 		}
 
 	}

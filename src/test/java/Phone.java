@@ -208,7 +208,7 @@ final class Phone {
         javax.microedition.lcdui.Graphics g = glyphs.getGraphics();
         g.setColor(0x00FF00);
         g.fillRect(0, 0, 526, 11);
-        return new TileMap(glyphs, TileLayouts.layoutPositions, (short[]) field("tileWidths"),
+        return new TileMap(glyphs, TileLayouts.layoutPositions, (short[]) field("glyphOffsets"),
                 TileLayouts.current, 1, false);
     }
 
