@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -47,12 +46,8 @@ public final class MidiSoundPlayer {
         /**
          * you can set different sound volume by initialize different volume level below
          */
-        int remaining = 1;
-        // Runs exactly once, setting full volume and no current sound.
-        while (remaining-- != 0) {
-            volumes[0] = 100;
-            currentSound[0] = -1;
-        }
+        volumes[0] = 100;
+        currentSound[0] = -1;
     }
 
     //just want a function to return the player when it work on particular resource file name and the
@@ -78,9 +73,7 @@ public final class MidiSoundPlayer {
         // closed before the new arrays replace it. Always returns true.
         if (this.loaded) {
             for (int i = 0; i < this.soundIds.length; i++) {
-                final int soundId = i;
-
-                if (this.currentSound[0] == soundId) {
+                if (this.currentSound[0] == i) {
                     this.currentSound[0] = -1;
                     // destroy
                     releasePlayer(0);
@@ -120,7 +113,7 @@ public final class MidiSoundPlayer {
             } else {
                 try {
                     this.players[0].stop();
-                } catch (Throwable th0) {
+                } catch (Throwable e) {
                 }
             }
 
@@ -134,12 +127,12 @@ public final class MidiSoundPlayer {
                 VolumeControl vcs;
                 // Not every device offers a VolumeControl. Without it the sound plays at the
                 // device level.
-                if ((vcs = (VolumeControl) ((Controllable) this.players[0]).getControl("VolumeControl")) != null) {
+                if ((vcs = (VolumeControl) this.players[0].getControl("VolumeControl")) != null) {
                     vcs.setLevel(volumes[0]);
                 }
 
                 this.players[0].start();
-            } catch (final Throwable th) {
+            } catch (final Throwable e) {
                 // Clearing the index makes the next play of this sound create a fresh player.
                 this.currentSound[0] = -1;
                 return false;
@@ -171,7 +164,7 @@ public final class MidiSoundPlayer {
             if ((playerState = this.players[playerIndex].getState()) == Player.STARTED || playerState == Player.PREFETCHED) {
                 this.players[playerIndex].stop();
             }
-        } catch (final Throwable ss) {
+        } catch (final Throwable e) {
         }
         this.players[playerIndex].close();
         this.players[playerIndex] = null;
