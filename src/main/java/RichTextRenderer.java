@@ -44,7 +44,6 @@ public final class RichTextRenderer {
         flags = new Vector();
         lineOffsets = new Vector();
         scratch = new StringBuffer();
-        Font.getFont(0, 1, 8);
 
     }
 
@@ -121,13 +120,13 @@ public final class RichTextRenderer {
      */
     public final Vector wrap(String text, int maxWidth) {
         // Reads the text word by word, a word ending at the next space or newline, and appends
-        // each with its delimiter to lineBuf. previousWordFlag counts the spaces collected so far.
+        // each with its delimiter to lineBuf. spaceCount counts the spaces collected so far.
         // When the buffer grows too wide, the last line that still fit is emitted and reading
         // restarts at the word that overflowed.
         boolean newLine = false;
-        int lineFlag = 0;
-        int lineStart = 0,nextLineFlag = 0,nextWidthFlag = 0,wordWidth = 0,padding = 0,previousWordFlag = 0;
-        int p_flagWidth = 0,p_colorCodeWidth = 0,p_unbreakWidth = 0, p_linkWidth = 0, p_underWidth = 0, p_boldWidth = 0,p_titleWidth = 0;;
+        int wordEnd = 0;
+        int lineStart = 0,lineSpaceCount = 0,lineTagWidth = 0,tagWidth = 0,lastWordEnd = 0,spaceCount = 0;
+        int p_flagWidth = 0,p_colorCodeWidth = 0,p_unbreakWidth = 0, p_linkWidth = 0, p_underWidth = 0, p_boldWidth = 0,p_titleWidth = 0;
         final int lastCharPosition = text.length();
         // Tag characters are measured but not drawn, so their widths are subtracted from the
         // measured line to get the visible width.
@@ -146,52 +145,51 @@ public final class RichTextRenderer {
             for (int offset = 0; offset < lastCharPosition;) {
                 // 10 is the newline character.
                 int nextNewLine = text.indexOf(10, offset);
-                int nextSpaceFlag = text.indexOf(' ', offset);//the space in front of the word
-                if ((nextNewLine == -1) && (nextSpaceFlag == -1)) {
-                    lineFlag = lastCharPosition;
+                int nextSpace = text.indexOf(' ', offset);//the space in front of the word
+                if ((nextNewLine == -1) && (nextSpace == -1)) {
+                    wordEnd = lastCharPosition;
                 } else {
                     // The nearer delimiter ends the word, and only a space adds to the word count.
-                    if ((nextNewLine != -1) && (nextSpaceFlag != -1)) {
-                    	if (nextNewLine < nextSpaceFlag) {
-                            lineFlag = nextNewLine;                            
+                    if ((nextNewLine != -1) && (nextSpace != -1)) {
+                    	if (nextNewLine < nextSpace) {
+                            wordEnd = nextNewLine;                            
                             newLine = true;
                     	}
-                        if (nextNewLine > nextSpaceFlag) {
-                        	lineFlag = nextSpaceFlag;
-                            previousWordFlag++;
+                        if (nextNewLine > nextSpace) {
+                        	wordEnd = nextSpace;
+                            spaceCount++;
                     }
                 }
                  
 
                 }
-                if ((nextNewLine != -1) && (nextSpaceFlag == -1)) {                
-                	lineFlag = nextNewLine;
+                if ((nextNewLine != -1) && (nextSpace == -1)) {                
+                	wordEnd = nextNewLine;
                     newLine = true;
                     }
-                if ((nextNewLine == -1) && (nextSpaceFlag != -1)) {                
-                		lineFlag = nextSpaceFlag;
-                		previousWordFlag++;
+                if ((nextNewLine == -1) && (nextSpace != -1)) {                
+                		wordEnd = nextSpace;
+                		spaceCount++;
                 }
                 
                 // Only the final word, with no delimiter after it, is taken without a trailing
                 // character.
-                if ((nextNewLine == -1) && (nextSpaceFlag == -1)) {
-                    lineBuf.append(text.substring(lineStart, lineFlag));
+                if ((nextNewLine == -1) && (nextSpace == -1)) {
+                    lineBuf.append(text.substring(lineStart, wordEnd));
                 } else {
-                    lineBuf.append(text.substring(lineStart, lineFlag + 1));
+                    lineBuf.append(text.substring(lineStart, wordEnd + 1));
                 }
 
-                wordWidth = 0;
+                tagWidth = 0;
                 int i = 0;
                 char c;
                 while (lineBuf.toString().indexOf("~", i) != -1) {
                     int a = lineBuf.toString().indexOf("~", i);
                     c = lineBuf.toString().charAt(a + 1);
                     if (a != -1) {
-                        int plOther = 0;
                         switch (c) {
                             case 'b':
-                                wordWidth += p_boldWidth;
+                                tagWidth += p_boldWidth;
                                 i = a + 1;
                                 break;
                             case 'c':
@@ -199,20 +197,19 @@ public final class RichTextRenderer {
                                 i = a + 1;
                                 // The 8 characters after "~c" are the colour code and are not
                                 // drawn, so their width counts as tag width too.
-                                plOther = measureText(lineBuf.toString().substring(a + 2, a + 10));
-                                wordWidth += p_colorCodeWidth + plOther;
+                                tagWidth += p_colorCodeWidth + measureText(lineBuf.toString().substring(a + 2, a + 10));
                                 break;
                             case 'd':
-                                wordWidth += p_titleWidth;
+                                tagWidth += p_titleWidth;
                                 i = a + 1;
                                 break;
                             case 'u':
-                                wordWidth += p_underWidth;
+                                tagWidth += p_underWidth;
 
                                 i = a + 1;
                                 break;
                             case 'l':
-                                wordWidth += p_linkWidth;
+                                tagWidth += p_linkWidth;
                                 i = a + 1;
                                 break;
                             case 'p':
@@ -223,10 +220,8 @@ public final class RichTextRenderer {
                                 // NumberFormatException is thrown.
                                 int pageNo = Integer.parseInt(lineBuf.toString().substring(a + 3, a + 3 + 3));
                                 final String pa = lineBuf.toString();
-                                final int zx = pa.length();
                                 int startIndex = 0, endIndex = 0;
-                                final StringBuffer dump = segmentBuf;
-                                dump.setLength(0);
+                                segmentBuf.setLength(0);
 
 
                                 // remove every ~p tag (7 characters) from the line
@@ -236,8 +231,7 @@ public final class RichTextRenderer {
                                         case 'p':
 
                                            
-                                            final String temp = pa.substring(startIndex, midPoint);
-                                            dump.append(temp);
+                                            segmentBuf.append(pa.substring(startIndex, midPoint));
                                             endIndex = midPoint + 1;
                                             startIndex = midPoint + 7;
 
@@ -249,16 +243,15 @@ public final class RichTextRenderer {
                                 }
 
                                 if (startIndex < pa.length()) {
-                                    dump.append(pa.substring(startIndex, pa.length()));
+                                    segmentBuf.append(pa.substring(startIndex, pa.length()));
                                 }
                                 
-                                final String plainText = dump.toString();
                                 lineBuf.setLength(0);
-                                lineBuf.append(plainText);
+                                lineBuf.append(segmentBuf.toString());
                                 i = a;
                                 break;
                             case '*':
-                                wordWidth += p_unbreakWidth;
+                                tagWidth += p_unbreakWidth;
                                 i = a + 1;
                                 break;
                             default:
@@ -271,38 +264,38 @@ public final class RichTextRenderer {
                 // Overflow with at most one word buffered. Once a trailing space is discounted, a
                 // single word wider than maxWidth is emitted as a line of its own rather than
                 // split.
-                if (measureText(lineBuf.toString()) - wordWidth > maxWidth && (previousWordFlag == 0 || previousWordFlag == 1 ) ) {
+                if (measureText(lineBuf.toString()) - tagWidth > maxWidth && (spaceCount == 0 || spaceCount == 1 ) ) {
 
                     if (lineBuf.toString().charAt(lineBuf.toString().length() - 1) == ' ') {
-                        previousWordFlag--;
+                        spaceCount--;
                     }
-                    if (previousWordFlag == 0) {
+                    if (spaceCount == 0) {
                     lines.addElement(lineBuf.toString());
-                    lineSpaces.append(" ").append(Integer.toString(previousWordFlag));
-                    lineWidths.append(" ").append(Integer.toString(wordWidth));
+                    lineSpaces.append(" ").append(Integer.toString(spaceCount));
+                    lineWidths.append(" ").append(Integer.toString(tagWidth));
                     lineOffsets.addElement(Integer.toString(0));
                     flags.addElement(Integer.toString(0));
                     pendingBreak = false;
                     newLine = false;
                     lineBuf.setLength(0);
-                    previousWordFlag = 0;                       
+                    spaceCount = 0;                       
                     }
                 }
-                if (measureText(lineBuf.toString()) - wordWidth <= maxWidth) {
+                if (measureText(lineBuf.toString()) - tagWidth <= maxWidth) {
                     // The buffer still fits, so it is saved as the candidate line. Leading and
                     // trailing spaces are removed from the count used for justification.
                     currentLine = lineBuf.toString();
-                    nextLineFlag = previousWordFlag;
-                    nextWidthFlag = wordWidth;
+                    lineSpaceCount = spaceCount;
+                    lineTagWidth = tagWidth;
                     if (currentLine.length() > 1) {
                         if (currentLine.charAt(0) == ' ') {
                             currentLine = currentLine.substring(1, currentLine.length());
-                            nextLineFlag--;
+                            lineSpaceCount--;
                         }
                     }
                     if (currentLine.length() != 0) {
                         if (currentLine.charAt(currentLine.length() - 1) == ' ') {
-                            nextLineFlag--;
+                            lineSpaceCount--;
                         }
 
                     }
@@ -315,23 +308,19 @@ public final class RichTextRenderer {
                         currentLine = currentLine.substring(0, currentLine.length() - 1);
 
                         lines.addElement(currentLine);
-                        final int pageNumber = 0;
-
-                        lineOffsets.addElement(Integer.toString(pageNumber));
-                        final int flag = 0;
-
-                        flags.addElement(Integer.toString(flag));
+                        lineOffsets.addElement(Integer.toString(0));
+                        flags.addElement(Integer.toString(0));
                         pendingBreak = false;
                         lineSpaces.append(" ").append(Integer.toString(0));
                         lineWidths.append(" ").append(Integer.toString(0));
                         newLine = false;
                         lineBuf.setLength(0);
-                        previousWordFlag = 0;
+                        spaceCount = 0;
                     }
-                    // padding remembers where the last fitting word ended, for the rewind below.
-                    padding = lineFlag;
-                    offset = lineFlag + 1;
-                    lineStart = lineFlag + 1;
+                    // lastWordEnd keeps where the last fitting word ended, for the rewind below.
+                    lastWordEnd = wordEnd;
+                    offset = wordEnd + 1;
+                    lineStart = wordEnd + 1;
                     continue;
                 }
                 // The last word overflowed, so the saved line is emitted. offset goes back to just
@@ -339,18 +328,18 @@ public final class RichTextRenderer {
                 // next line.
                 lines.addElement(currentLine);
 
-                lineSpaces.append(" ").append(Integer.toString(nextLineFlag));
-                lineWidths.append(" ").append(Integer.toString(nextWidthFlag));
+                lineSpaces.append(" ").append(Integer.toString(lineSpaceCount));
+                lineWidths.append(" ").append(Integer.toString(lineTagWidth));
                 lineOffsets.addElement(Integer.toString(0));
                 flags.addElement(Integer.toString(0));
                 pendingBreak = false;
 
                 lineBuf.setLength(0);
 
-                previousWordFlag = 0;               
+                spaceCount = 0;               
 
-                offset = padding + 1;
-                lineStart = padding + 1;
+                offset = lastWordEnd + 1;
+                lineStart = lastWordEnd + 1;
             }
 
             // Emits whatever is left in currentLine after the last word.
@@ -364,12 +353,12 @@ public final class RichTextRenderer {
 
                 if (currentLine.length() != 0) {
                     if (currentLine.charAt(currentLine.length() - 1) == ' ') {
-                        previousWordFlag--;
+                        spaceCount--;
                     }
                 }
 
-                lineSpaces.append(" ").append(Integer.toString(previousWordFlag));
-                lineWidths.append(" ").append(Integer.toString(wordWidth));
+                lineSpaces.append(" ").append(Integer.toString(spaceCount));
+                lineWidths.append(" ").append(Integer.toString(tagWidth));
                 lineBuf.setLength(0);
             }
  
@@ -391,28 +380,26 @@ public final class RichTextRenderer {
         // colors keeps, per line index, the colour in effect at the start of that line. On the
         // first draw it is the colour the previous line ended with, and later frames reuse it
         // until clear. Lines must therefore be drawn in order from index 0, as drawLines does.
-        int pl = 0,plOther=0;
+        int pl = 0;
         char c = ' ';
         final int initialColor = g.getColor();
-        final Font f = g.getFont();
         currentLine = lineOfText;
         if (lineOfText.length() != 0) {
             int a = currentLine.indexOf("~");
             int b = currentLine.indexOf("~", a + 1);
-            final int codeIndex1 = codeIndex;
             if (colors.size() == 0) {
                 colors.addElement(Integer.toString(initialColor));
                 lastColor = initialColor;                    
             }
-            if (colors.size() == codeIndex1) {
+            if (colors.size() == codeIndex) {
                 colors.addElement(Integer.toString(lastColor));
             }
 
             // If lines were skipped, no colour is stored for this index and the graphics colour
             // stays as it is.
-            if (colors.size() >= codeIndex1) {
+            if (colors.size() >= codeIndex) {
 
-                g.setColor(Integer.parseInt(colors.elementAt(codeIndex1).toString()));
+                g.setColor(Integer.parseInt(colors.elementAt(codeIndex).toString()));
             }
             if (a == -1) {
                 // With no tag, a is set to 0 so the loop below makes one pass with c still ' ',
@@ -472,8 +459,7 @@ public final class RichTextRenderer {
                         g.setColor(r);
                         drawText(paraBit2, left + pl, top, g);
 
-                        plOther = measureText(paraBit2);
-                        pl += plOther;
+                        pl += measureText(paraBit2);
                         lastColor = r;
 
                         break;
@@ -487,8 +473,7 @@ public final class RichTextRenderer {
                         g.setColor(initialColor);
                         g.setFont(font);
                         drawText(paraBit3, left + pl, top, g);
-                        plOther = measureText(paraBit3);
-                        pl += plOther;
+                        pl += measureText(paraBit3);
                         lastColor = initialColor;
                         break;
 
@@ -497,8 +482,7 @@ public final class RichTextRenderer {
                         final String paraBit4 = currentLine.substring(a + 2, b);
                         drawUnderline(paraBit4, left + pl, top, 1, g);
 
-                        plOther = measureText(paraBit4);
-                        pl += plOther;
+                        pl += measureText(paraBit4);
                         break;
                     case 'p':
                         // get the page no
@@ -514,8 +498,7 @@ public final class RichTextRenderer {
                         g.setFont(boldFont);
                         drawText(paraBit6, left + pl, top, g);
 
-                        plOther = measureText(paraBit6);
-                        pl += plOther;
+                        pl += measureText(paraBit6);
                         break;
 
                     case 'l':
@@ -523,8 +506,7 @@ public final class RichTextRenderer {
 
                         drawUnderline(paraBit7, left + pl, top, 2, g);
 
-                        plOther = measureText(paraBit7);
-                        pl += plOther;
+                        pl += measureText(paraBit7);
 
                         break;
                     case '*':
