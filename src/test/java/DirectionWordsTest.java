@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 9: LEFT and RIGHT, then UPPER and DOWN, are drawn by the cells on riddles 11 to 14. */
+/** LEFT and RIGHT, then UPPER and DOWN, are drawn by the cells on riddles 11 to 14. */
 public class DirectionWordsTest {
 
     /** Whether the painted board shows the game's white font at (x, y). */

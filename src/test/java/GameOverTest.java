@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 11: the quote follows how far the player got; the lost tune; REPLAY and MENU. */
+/** The quote follows how far the player got; the lost tune; REPLAY and MENU. */
 public class GameOverTest {
 
     /** Plays to the level and picks its empty or wrong cell. */

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 4: help wraps INST_TXT to the screen, scrolls with 8, 2 and dragging, and goes back. */
+/** Help wraps INST_TXT to the screen, scrolls with 8, 2 and dragging, and goes back. */
 public class HelpTest {
 
     /** Whether the arrow mark (white) is drawn at the top or the bottom of the text. */

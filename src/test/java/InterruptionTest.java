@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Job 13: the phone pauses the MIDlet: sound stops, a level drops into pause; resume restores. */
+/** The phone pauses the MIDlet: sound stops, a level drops into pause; resume restores. */
 public class InterruptionTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The level tables hold to the rules GameCanvas fixes about them (jobs 6 to 10). */
+/** The level tables hold to the rules GameCanvas fixes about them. */
 public class LevelTablesTest {
 
     private static final int LEVELS = 36;

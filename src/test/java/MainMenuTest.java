@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Jobs 2 and 3: tapping OFF leaves the music off; the menu's keys wrap, taps select and activate. */
+/** Tapping OFF leaves the music off; the menu's keys wrap, taps select and activate. */
 public class MainMenuTest {
 
     private static void tapItem(int item) throws Exception {

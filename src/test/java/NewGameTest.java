@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 6: START shows level 1's riddle, centred; PLAY shows the board, the clock, sparks and hand. */
+/** START shows level 1's riddle, centred; PLAY shows the board, the clock, sparks and hand. */
 public class NewGameTest {
 
     @Test

@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 5: the options toggle music and vibration in both menus' labels; BACK returns. */
+/** The options toggle music and vibration in both menus' labels; BACK returns. */
 public class OptionsTest {
 
     private static void assertLabels(String music, String vibration) throws Exception {

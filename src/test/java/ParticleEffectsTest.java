@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** The sparks of job 6: they move, fall faster each frame and are gone past their floor. */
+/** The sparks: they move, fall faster each frame and are gone past their floor. */
 public class ParticleEffectsTest {
 
     /** Draws the sparks on a blank image and counts their pixels; where is the first one's. */

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 12: MENU pauses a level; CONTINUE skips the pause on the clock; MAIN MENU starts over. */
+/** MENU pauses a level; CONTINUE skips the pause on the clock; MAIN MENU starts over. */
 public class PauseTest {
 
     private static long clock() throws Exception {

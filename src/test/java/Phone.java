@@ -1,6 +1,8 @@
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
@@ -97,7 +99,7 @@ final class Phone {
 
     /** The text on screen (riddle, rank or quote) without the spaces between words. */
     static String text() throws Exception {
-        java.util.Vector lines = (java.util.Vector) field("textLines");
+        Vector lines = (Vector) field("textLines");
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < lines.size() - 2; i++) {
             text.append(lines.elementAt(i));
@@ -205,7 +207,7 @@ final class Phone {
     /** The bitmap font with solid green glyphs, to tell them from a white image. */
     static TileMap solidFont() throws Exception {
         Image glyphs = Image.createImage(526, 11);
-        javax.microedition.lcdui.Graphics g = glyphs.getGraphics();
+        Graphics g = glyphs.getGraphics();
         g.setColor(0x00FF00);
         g.fillRect(0, 0, 526, 11);
         return new TileMap(glyphs, TileLayouts.layoutPositions, (short[]) field("glyphOffsets"),

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 7: the hand moves and wraps; the right figure moves on, a wrong one or an empty cell ends. */
+/** The hand moves and wraps; the right figure moves on, a wrong one or an empty cell ends. */
 public class PlayTest {
 
     private static void assertHand(int col, int row) throws Exception {

@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 14: QUIT releases the sounds and the MIDlet is destroyed. */
+/** QUIT releases the sounds and the MIDlet is destroyed. */
 public class QuitTest {
 
     @Test

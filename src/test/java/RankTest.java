@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 10: ranks show before levels 8, 13, 18 and 32 with the win tune; RANK5 ends the game. */
+/** Ranks show before levels 8, 13, 18 and 32 with the win tune; RANK5 ends the game. */
 public class RankTest {
 
     @Test

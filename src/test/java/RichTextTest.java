@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 15 and the bitmap font: wrapping, tags, colour bars, widths and clips. */
+/** Rich text and the bitmap font: wrapping, tags, colour bars, widths and clips. */
 public class RichTextTest {
 
     @BeforeClass

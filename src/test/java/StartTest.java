@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the phone starts the game, the splash gives way to the sound prompt, ON plays. */
+/** The phone starts the game, the splash gives way to the sound prompt, ON plays. */
 public class StartTest {
 
     @Test

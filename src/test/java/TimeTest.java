@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: the frame runs out in about 10 s: game over, but a waiting level moves on. */
+/** The frame runs out in about 10 s: game over, but a waiting level moves on. */
 public class TimeTest {
 
     @Test
