@@ -1171,8 +1171,8 @@ final class GameCanvas extends Canvas implements Runnable {
 					// the loop to the time this frame's work took.
 					frameDelta = currentTime - lastFrameTime;
 
-					scrollUp = (keyState & KEY_NUM2) != 0;
-					scrollDown = (keyState & KEY_NUM8) != 0;
+					scrollUp = (keyState & UP_PRESSED) != 0;
+					scrollDown = (keyState & DOWN_PRESSED) != 0;
 
 					switch (screenState) {
 
@@ -1399,7 +1399,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 				if (findMenuItem(mainMenuItems.length, y) == mainMenuSelection) {
 
-					handleKeyAction(Canvas.KEY_NUM5); // select
+					handleKeyAction(KEY_NUM5); // select
 
 				} else {
 
@@ -1451,7 +1451,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 							placePointer(currentLevel);
 
-							handleKeyAction(Canvas.KEY_NUM5);
+							handleKeyAction(KEY_NUM5);
 
 							return;
 						}
@@ -1473,7 +1473,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 				if (findMenuItem(pauseMenuItems.length, y) == pauseSelection) {
 
-					handleKeyAction(Canvas.KEY_NUM5); // select
+					handleKeyAction(KEY_NUM5); // select
 
 				} else {
 
@@ -1492,7 +1492,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 				if (findMenuItem(optionsMenuItems.length, y) == optionsSelection) {
 
-					handleKeyAction(Canvas.KEY_NUM5); // select
+					handleKeyAction(KEY_NUM5); // select
 
 				} else {
 
@@ -1619,32 +1619,32 @@ final class GameCanvas extends Canvas implements Runnable {
 		// The diagonal digits only set their two direction bits and clear the opposite ones. They
 		// never move a selection.
 		if (i == '9') {
-			keyState |= (KEY_NUM8 | KEY_NUM6);
-			keyState &= (~(KEY_NUM2 | KEY_NUM4));
+			keyState |= (DOWN_PRESSED | RIGHT_PRESSED);
+			keyState &= (~(UP_PRESSED | LEFT_PRESSED));
 			return;
 		}
 
 		if (i == '3') {
-			keyState |= (KEY_NUM2 | KEY_NUM6);
-			keyState &= (~(KEY_NUM8 | KEY_NUM4));
+			keyState |= (UP_PRESSED | RIGHT_PRESSED);
+			keyState &= (~(DOWN_PRESSED | LEFT_PRESSED));
 			return;
 		}
 
 		if (i == '7') {
-			keyState |= (KEY_NUM8 | KEY_NUM4);
-			keyState &= (~(KEY_NUM2 | KEY_NUM6));
+			keyState |= (DOWN_PRESSED | LEFT_PRESSED);
+			keyState &= (~(UP_PRESSED | RIGHT_PRESSED));
 			return;
 		}
 
 		if (i == '1') {
-			keyState |= (KEY_NUM2 | KEY_NUM4);
-			keyState &= (~(KEY_NUM6 | KEY_NUM8));
+			keyState |= (UP_PRESSED | LEFT_PRESSED);
+			keyState &= (~(RIGHT_PRESSED | DOWN_PRESSED));
 			return;
 		}
 
 		if ((i == '8') || keyAction == Canvas.DOWN) {
 
-			keyState |= KEY_NUM8;
+			keyState |= DOWN_PRESSED;
 
 			switch (screenState) {
 
@@ -1707,7 +1707,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 		if ((i == '2') || keyAction == Canvas.UP) {
 
-			keyState |= KEY_NUM2;
+			keyState |= UP_PRESSED;
 
 			switch (screenState) {
 
@@ -1765,9 +1765,9 @@ final class GameCanvas extends Canvas implements Runnable {
 
 		if ((i == '4') || keyAction == Canvas.LEFT) {
 
-			keyState |= KEY_NUM4;
+			keyState |= LEFT_PRESSED;
 
-			keyState &= (~KEY_NUM6);
+			keyState &= (~RIGHT_PRESSED);
 
 			switch (screenState) {
 
@@ -1789,9 +1789,9 @@ final class GameCanvas extends Canvas implements Runnable {
 
 		if ((i == '6') || keyAction == Canvas.RIGHT) {
 
-			keyState |= KEY_NUM6;
+			keyState |= RIGHT_PRESSED;
 
-			keyState &= (~KEY_NUM4);
+			keyState &= (~LEFT_PRESSED);
 
 			switch (screenState) {
 
@@ -1817,7 +1817,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 		if ((i == '5') || keyAction == (Canvas.FIRE)) {
 
-			keyState += KEY_NUM5;
+			keyState += FIRE_PRESSED;
 
 			switch (screenState) {
 
@@ -1997,7 +1997,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 				case MAIN_MENU_SCREEN:
 
-					handleKeyAction(Canvas.KEY_NUM5); // imitating
+					handleKeyAction(KEY_NUM5); // imitating
 					// joystick
 					// pressed
 
@@ -2005,7 +2005,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 				case PLAYING_SCREEN:
 
-					handleKeyAction(Canvas.KEY_NUM5); // imitating
+					handleKeyAction(KEY_NUM5); // imitating
 					// joystick
 					// pressed
 
@@ -2015,7 +2015,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 					// Same as select in options
 					// menu
-					handleKeyAction(Canvas.KEY_NUM5);
+					handleKeyAction(KEY_NUM5);
 
 					break;
 
@@ -2023,7 +2023,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 					// Same as select in options
 					// menu
-					handleKeyAction(Canvas.KEY_NUM5);
+					handleKeyAction(KEY_NUM5);
 
 					break;
 
@@ -2039,20 +2039,20 @@ final class GameCanvas extends Canvas implements Runnable {
 
 				case RANKING_SCREEN:
 
-					handleKeyAction(Canvas.KEY_NUM5); // imitating
+					handleKeyAction(KEY_NUM5); // imitating
 					// joystick
 					// pressed
 					break;
 
 				case INSTRUCTION_SCREEN:
 
-					handleKeyAction(Canvas.KEY_NUM5);
+					handleKeyAction(KEY_NUM5);
 
 					break;
 
 				case TEXT_PAGE_SCREEN:
 
-					handleKeyAction(Canvas.KEY_NUM5);
+					handleKeyAction(KEY_NUM5);
 
 					break;
 				}
@@ -2142,42 +2142,42 @@ final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if (i == '9') {
-				keyState &= (~(KEY_NUM6 | KEY_NUM8));
+				keyState &= (~(RIGHT_PRESSED | DOWN_PRESSED));
 				return;
 			}
 
 			if (i == '3') {
-				keyState &= (~(KEY_NUM2 | KEY_NUM6));
+				keyState &= (~(UP_PRESSED | RIGHT_PRESSED));
 				return;
 			}
 
 			if (i == '7') {
-				keyState &= (~(KEY_NUM4 | KEY_NUM8));
+				keyState &= (~(LEFT_PRESSED | DOWN_PRESSED));
 				return;
 			}
 
 			if (i == '1') {
-				keyState &= (~(KEY_NUM2 | KEY_NUM4));
+				keyState &= (~(UP_PRESSED | LEFT_PRESSED));
 				return;
 			}
 
 			if ((i == '8') || keyAction == Canvas.DOWN) {
-				keyState &= (~KEY_NUM8);
+				keyState &= (~DOWN_PRESSED);
 				return;
 			}
 
 			if ((i == '2') || keyAction == Canvas.UP) {
-				keyState &= (~KEY_NUM2);
+				keyState &= (~UP_PRESSED);
 				return;
 			}
 
 			if ((i == '4') || keyAction == Canvas.LEFT) {
-				keyState &= (~KEY_NUM4);
+				keyState &= (~LEFT_PRESSED);
 				return;
 			}
 
 			if ((i == '6') || keyAction == Canvas.RIGHT) {
-				keyState &= (~KEY_NUM6);
+				keyState &= (~RIGHT_PRESSED);
 				return;
 			}
 
@@ -2186,7 +2186,7 @@ final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if ((i == '5') || keyAction == (Canvas.FIRE)) {
-				keyState &= (~KEY_NUM5);
+				keyState &= (~FIRE_PRESSED);
 				return;
 			}
 
@@ -2202,15 +2202,15 @@ final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Bits of keyState
-	private static final int KEY_NUM2 = 0x00000002;
+	private static final int UP_PRESSED = 0x00000002;
 
-	private static final int KEY_NUM4 = 0x00000004;
+	private static final int LEFT_PRESSED = 0x00000004;
 
-	private static final int KEY_NUM6 = 0x00000020;
+	private static final int RIGHT_PRESSED = 0x00000020;
 
-	private static final int KEY_NUM8 = 0x00000040;
+	private static final int DOWN_PRESSED = 0x00000040;
 
-	private static final int KEY_NUM5 = 0x00000100;
+	private static final int FIRE_PRESSED = 0x00000100;
 
 	private static final int SOFT_LEFT = 0x00000200;
 
