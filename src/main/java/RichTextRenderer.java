@@ -126,7 +126,7 @@ public final class RichTextRenderer {
         boolean newLine = false;
         int wordEnd = 0;
         int lineStart = 0,lineSpaceCount = 0,lineTagWidth = 0,tagWidth = 0,lastWordEnd = 0,spaceCount = 0;
-        int p_flagWidth = 0,p_colorCodeWidth = 0,p_unbreakWidth = 0, p_linkWidth = 0, p_underWidth = 0, p_boldWidth = 0,p_titleWidth = 0;
+        int p_colorCodeWidth = 0,p_unbreakWidth = 0, p_linkWidth = 0, p_underWidth = 0, p_boldWidth = 0,p_titleWidth = 0;
         final int lastCharPosition = text.length();
         // Tag characters are measured but not drawn, so their widths are subtracted from the
         // measured line to get the visible width.
@@ -135,7 +135,6 @@ public final class RichTextRenderer {
         p_titleWidth = measureText("~d");
         p_linkWidth = measureText("~l");
         p_colorCodeWidth = measureText("~c");
-        p_flagWidth = measureText("~p");
         // ~* is counted three pixels wider than its two characters.
         p_unbreakWidth = measureText("~*") + 3;
 
